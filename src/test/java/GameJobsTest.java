@@ -1,0 +1,188 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// One test a job of shared/JOBS.md, played through the keys the way a player does.
+public class GameJobsTest {
+
+    private static final String TITLE = "[Play, Options, Help, High scores, Exit]";
+
+    @Before
+    public void freshPhone() throws Exception {
+        Phone.wipe();
+    }
+
+    static void save(byte[] record) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("save", true);
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void startLoadsInThePhonesLanguage() {
+        System.setProperty("microedition.locale", "de-DE");
+        Phone phone = new Phone();
+        int last = 0;
+        for (int i = 0; i < 20; i++) {
+            phone.tick(1);
+            phone.frame();
+            assertTrue("the bar fills", phone.bar >= last);
+            last = phone.bar;
+        }
+        assertTrue(last > 60);
+        assertEquals("[Spielen, Optionen, Hilfe, Bestenliste, Beenden]", phone.load().frame());
+    }
+
+    @Test
+    public void titleMenuMovesWithinItsRowsAndPicks() {
+        Phone phone = new Phone().load();
+        assertEquals(TITLE, phone.frame());
+        phone.press(Canvas.UP);
+        phone.frame();
+        assertEquals("Play", phone.selected);
+        for (int i = 0; i < 6; i++) phone.press(Canvas.DOWN);
+        phone.frame();
+        assertEquals("Exit", phone.selected);
+        phone.press(Canvas.UP);
+        phone.press(Canvas.FIRE);
+        assertEquals("[High scores, 50000, 40000, 30000, 20000, 10000]", phone.frame());
+    }
+
+    @Test
+    public void runThatHitsAWallPutsItsScoreInTheTable() throws Exception {
+        save(new byte[24]); // all scores 0, sound off
+        Phone phone = new Phone().load();
+        phone.press(Canvas.FIRE);
+        String score = phone.frame();
+        assertEquals("[50]", score);
+        phone.canvas.keyPressed(phone.canvas.getKeyCode(Canvas.LEFT)); // held into the wall
+        for (int i = 0; i < 30 && phone.texts.size() == 1; i++) {
+            score = phone.texts.firstElement().toString();
+            phone.tick(1);
+            phone.frame();
+        }
+        int crashed = Integer.parseInt(score) + 50;
+        assertEquals("[High scores, >> " + crashed + " <<, 0, 0, 0, 0]", phone.frame());
+    }
+
+    @Test
+    public void backPausesAndResumeGoesOnWithTheSameRun() {
+        Phone phone = new Phone().load();
+        phone.press(Canvas.FIRE);
+        phone.tick(2);
+        assertEquals("[150]", phone.frame());
+        phone.tap(Phone.BACK);
+        assertEquals("[Paused, Resume, Options, Help, Quit]", phone.frame());
+        phone.press(Canvas.FIRE);
+        assertEquals("[200]", phone.frame());
+    }
+
+    @Test
+    public void quitAsksAndYesEndsTheRun() {
+        Phone phone = new Phone().load();
+        phone.press(Canvas.FIRE);
+        phone.tick(3);
+        phone.tap(Phone.BACK);
+        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Quit, Yes, No]", phone.frame());
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Paused, Resume, Options, Help, Quit]", phone.frame());
+        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.FIRE);
+        assertEquals(TITLE, phone.load().frame());
+        phone.press(Canvas.FIRE);
+        assertEquals("a new run", "[50]", phone.frame());
+    }
+
+    @Test
+    public void optionsChangeTheLanguageAndGoBack() {
+        Phone phone = new Phone().load();
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Options, Language English, Music On, Sound On, Exit]", phone.frame());
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Options, Language Deutsch, Music Off, Sound Off, Exit]", phone.frame());
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Spielen, Optionen, Hilfe, Bestenliste, Beenden]", phone.load().frame());
+    }
+
+    @Test
+    public void helpHasThreeWrappedPages() {
+        Phone phone = new Phone().load();
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        for (int page = 0; page < 3; page++) {
+            phone.frame();
+            assertTrue(phone.texts.size() > 2);
+            for (int i = 0; i < phone.texts.size(); i++)
+                assertTrue(phone.canvas.textWidth(GameCanvas.createFont(0, 0, 8),
+                        phone.texts.elementAt(i).toString()) <= 124);
+            phone.press(Canvas.FIRE);
+        }
+        assertEquals(TITLE, phone.frame());
+    }
+
+    @Test
+    public void highScoresLeaveAfterAHundredTicks() {
+        Phone phone = new Phone().load();
+        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.tick(99);
+        assertEquals("[High scores, 50000, 40000, 30000, 20000, 10000]", phone.frame());
+        phone.tick(1);
+        assertEquals(TITLE, phone.frame());
+    }
+
+    @Test
+    public void exitSavesWhatTheNextStartReads() throws Exception {
+        Phone phone = new Phone().load();
+        phone.canvas.menu.insertScore(45000);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.FIRE);
+        for (int i = 0; i < 2; i++) phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        phone.load();
+        for (int i = 0; i < 4; i++) phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertNull("the game ended", phone.canvas.thread);
+
+        phone = new Phone().load();
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Bestenliste, 50000, 45000, 40000, 30000, 20000]", phone.frame());
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.DOWN);
+        phone.press(Canvas.FIRE);
+        assertEquals("[Optionen, Sprache Deutsch, Musik An, Ton Aus, Beenden]", phone.frame());
+    }
+
+    @Test
+    public void aSavedLanguageWithNoEntryEndsLoading() throws Exception {
+        byte[] record = new byte[24];
+        record[23] = 9;
+        save(record);
+        Phone phone = new Phone();
+        phone.tick(40);
+        assertNull("the game ended", phone.canvas.thread);
+    }
+}
