@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import org.junit.Test;
 // One test a job of shared/JOBS.md, played through the keys the way a player does.
 public class GameJobsTest {
 
-    private static final String TITLE = "[Play, Options, Help, High scores, Exit]";
+    static final String TITLE = "[Play, Options, Help, High scores, Exit]";
+    static final String PAUSED = "[Paused, Resume, Options, Help, Quit]";
+    static final String GERMAN = "[Spielen, Optionen, Hilfe, Bestenliste, Beenden]";
 
     @Before
     public void freshPhone() throws Exception {
@@ -36,21 +39,20 @@ public class GameJobsTest {
             last = phone.bar;
         }
         assertTrue(last > 60);
-        assertEquals("[Spielen, Optionen, Hilfe, Bestenliste, Beenden]", phone.load().frame());
+        assertEquals(GERMAN, phone.load().frame());
     }
 
     @Test
     public void titleMenuMovesWithinItsRowsAndPicks() {
         Phone phone = new Phone().load();
         assertEquals(TITLE, phone.frame());
-        phone.press(Canvas.UP);
+        phone.keys("u");
         phone.frame();
         assertEquals("Play", phone.selected);
-        for (int i = 0; i < 6; i++) phone.press(Canvas.DOWN);
+        phone.keys("dddddd");
         phone.frame();
         assertEquals("Exit", phone.selected);
-        phone.press(Canvas.UP);
-        phone.press(Canvas.FIRE);
+        phone.keys("uf");
         assertEquals("[High scores, 50000, 40000, 30000, 20000, 10000]", phone.frame());
     }
 
@@ -58,7 +60,7 @@ public class GameJobsTest {
     public void runThatHitsAWallPutsItsScoreInTheTable() throws Exception {
         save(new byte[24]); // all scores 0, sound off
         Phone phone = new Phone().load();
-        phone.press(Canvas.FIRE);
+        phone.keys("f");
         String score = phone.frame();
         assertEquals("[50]", score);
         phone.canvas.keyPressed(phone.canvas.getKeyCode(Canvas.LEFT)); // held into the wall
@@ -74,65 +76,53 @@ public class GameJobsTest {
     @Test
     public void backPausesAndResumeGoesOnWithTheSameRun() {
         Phone phone = new Phone().load();
-        phone.press(Canvas.FIRE);
+        phone.keys("f");
         phone.tick(2);
         assertEquals("[150]", phone.frame());
-        phone.tap(Phone.BACK);
-        assertEquals("[Paused, Resume, Options, Help, Quit]", phone.frame());
-        phone.press(Canvas.FIRE);
+        phone.keys("b");
+        assertEquals(PAUSED, phone.frame());
+        phone.keys("f");
         assertEquals("[200]", phone.frame());
     }
 
     @Test
     public void quitAsksAndYesEndsTheRun() {
         Phone phone = new Phone().load();
-        phone.press(Canvas.FIRE);
+        phone.keys("f");
         phone.tick(3);
-        phone.tap(Phone.BACK);
-        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("bdddf");
         assertEquals("[Quit, Yes, No]", phone.frame());
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        assertEquals("[Paused, Resume, Options, Help, Quit]", phone.frame());
-        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.FIRE);
+        phone.keys("df");
+        assertEquals(PAUSED, phone.frame());
+        phone.keys("dddff");
         assertEquals(TITLE, phone.load().frame());
-        phone.press(Canvas.FIRE);
+        phone.keys("f");
         assertEquals("a new run", "[50]", phone.frame());
     }
 
     @Test
     public void optionsChangeTheLanguageAndGoBack() {
         Phone phone = new Phone().load();
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("df");
         assertEquals("[Options, Language English, Music On, Sound On, Exit]", phone.frame());
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("fdfdf");
         assertEquals("[Options, Language Deutsch, Music Off, Sound Off, Exit]", phone.frame());
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        assertEquals("[Spielen, Optionen, Hilfe, Bestenliste, Beenden]", phone.load().frame());
+        phone.keys("df");
+        assertEquals(GERMAN, phone.load().frame());
+        assertFalse("full screen again", phone.canvas.menuMode);
     }
 
     @Test
     public void helpHasThreeWrappedPages() {
         Phone phone = new Phone().load();
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("ddf");
         for (int page = 0; page < 3; page++) {
             phone.frame();
             assertTrue(phone.texts.size() > 2);
             for (int i = 0; i < phone.texts.size(); i++)
                 assertTrue(phone.canvas.textWidth(GameCanvas.createFont(0, 0, 8),
                         phone.texts.elementAt(i).toString()) <= 124);
-            phone.press(Canvas.FIRE);
+            phone.keys("f");
         }
         assertEquals(TITLE, phone.frame());
     }
@@ -140,8 +130,7 @@ public class GameJobsTest {
     @Test
     public void highScoresLeaveAfterAHundredTicks() {
         Phone phone = new Phone().load();
-        for (int i = 0; i < 3; i++) phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("dddf");
         phone.tick(99);
         assertEquals("[High scores, 50000, 40000, 30000, 20000, 10000]", phone.frame());
         phone.tick(1);
@@ -152,27 +141,14 @@ public class GameJobsTest {
     public void exitSavesWhatTheNextStartReads() throws Exception {
         Phone phone = new Phone().load();
         phone.canvas.menu.insertScore(45000);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.FIRE);
-        for (int i = 0; i < 2; i++) phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
-        phone.load();
-        for (int i = 0; i < 4; i++) phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("dffddfdf"); // German, sound off
+        phone.load().keys("ddddf");
         assertNull("the game ended", phone.canvas.thread);
 
         phone = new Phone().load();
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("dddf");
         assertEquals("[Bestenliste, 50000, 45000, 40000, 30000, 20000]", phone.frame());
-        phone.press(Canvas.FIRE);
-        phone.press(Canvas.DOWN);
-        phone.press(Canvas.FIRE);
+        phone.keys("fdf");
         assertEquals("[Optionen, Sprache Deutsch, Musik An, Ton Aus, Beenden]", phone.frame());
     }
 

@@ -81,9 +81,13 @@ class Phone extends Graphics {
         canvas.tick();
     } // end method tap()
 
-    void press(int gameAction) {
-        tap(canvas.getKeyCode(gameAction));
-    } // end method press()
+    // Taps in turn: u up, d down, f fire, b back.
+    void keys(String taps) {
+        for (int i = 0; i < taps.length(); i++) {
+            char key = taps.charAt(i);
+            tap(key == 'b' ? BACK : canvas.getKeyCode(key == 'u' ? Canvas.UP : key == 'd' ? Canvas.DOWN : Canvas.FIRE));
+        } // end for
+    } // end method keys()
 
     // Ticks until the title menu is up.
     Phone load() {
