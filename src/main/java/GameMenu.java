@@ -146,12 +146,12 @@ public final class GameMenu {
 
     public final boolean setState(int newState) {
         int previousState;
-        // Leaving gameplay or loading restarts menu music, switches to screen 0 in full screen and
-        // reactivates the loader. This runs before state changes, so it keys on the old state.
+        // Leaving gameplay or loading restarts menu music, switches to screen 0 and reactivates
+        // the loader. This runs before state changes, so it keys on the old state.
         if ((previousState = state) == 9 || previousState == 0) {
             if (musicOn) canvas.startMusic(musicHandle, true);
             canvas.setScreen(0);
-            canvas.setMenuMode(false);
+            canvas.setMenuMode(false); // full screen again, also after a language reload
 
             loader.setActive(true);
         }
