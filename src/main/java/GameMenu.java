@@ -768,10 +768,8 @@ public final class GameMenu {
                 tempTempString = tempTempString + wordBuffer[i];
 
                 // A line is broken before the word that would exceed maxLineLength pixels. A
-                // single word wider than that gives an empty line and is retried on its own.
-                // Because the check comes before it is appended, it is emitted only if it alone
-                // fits; otherwise wrapping never ends.
-                if (canvas.textWidth(textFont, tempTempString) > maxLineLength) {
+                // single word wider than that gets a line of its own.
+                if (tempString.length() > 0 && canvas.textWidth(textFont, tempTempString) > maxLineLength) {
                     lines.addElement(tempString);
                     startIndex = i;
                     break;

@@ -3,7 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -112,9 +116,15 @@ public class GameJobsTest {
         assertFalse("full screen again", phone.canvas.menuMode);
     }
 
-    @Test
-    public void helpHasThreeWrappedPages() {
+    @Test(timeout = 10000)
+    public void helpHasThreeWrappedPages() throws Exception {
         Phone phone = new Phone().load();
+        Method wrap = GameMenu.class.getDeclaredMethod("wrapText", Font.class, String.class, int.class, char.class);
+        wrap.setAccessible(true);
+        String[] lines = (String[]) wrap.invoke(phone.canvas.menu, GameCanvas.createFont(0, 0, 8),
+                "See www.cave-run-high-scores.example.org today", 124, ' ');
+        assertEquals("a word too wide gets a line of its own", "[See, www.cave-run-high-scores.example.org, today]",
+                Arrays.asList(lines).toString());
         phone.keys("ddf");
         for (int page = 0; page < 3; page++) {
             phone.frame();
