@@ -119,9 +119,10 @@ public class GameJobsTest {
     @Test(timeout = 10000)
     public void helpHasThreeWrappedPages() throws Exception {
         Phone phone = new Phone().load();
+        Font body = GameCanvas.createFont(0, 0, 8);
         Method wrap = GameMenu.class.getDeclaredMethod("wrapText", Font.class, String.class, int.class, char.class);
         wrap.setAccessible(true);
-        String[] lines = (String[]) wrap.invoke(phone.canvas.menu, GameCanvas.createFont(0, 0, 8),
+        String[] lines = (String[]) wrap.invoke(phone.canvas.menu, body,
                 "See www.cave-run-high-scores.example.org today", 124, ' ');
         assertEquals("a word too wide gets a line of its own", "[See, www.cave-run-high-scores.example.org, today]",
                 Arrays.asList(lines).toString());
@@ -130,8 +131,7 @@ public class GameJobsTest {
             phone.frame();
             assertTrue(phone.texts.size() > 2);
             for (int i = 0; i < phone.texts.size(); i++)
-                assertTrue(phone.canvas.textWidth(GameCanvas.createFont(0, 0, 8),
-                        phone.texts.elementAt(i).toString()) <= 124);
+                assertTrue(phone.canvas.textWidth(body, phone.texts.elementAt(i).toString()) <= 124);
             phone.keys("f");
         }
         assertEquals(TITLE, phone.frame());
