@@ -109,16 +109,16 @@ public final class GameMenu {
         loader.setActive(true);
     } // end constructor GameMenu(GameCanvas)
 
-    public final int randomInt(int lower) {
+    public final int randomInt(int bound) {
         // A zero bound returns 0 instead of dividing by zero in the modulo below.
-        if (lower == 0) return 0;
+        if (bound == 0) return 0;
 
         int val;
         // Folds negatives with -1 - val instead of negating, because -Integer.MIN_VALUE overflows
-        // back to a negative. The result is always in 0..lower-1 for a positive lower.
+        // back to a negative. The result is always in 0..bound-1 for a positive bound.
         if ((val = random.nextInt()) < 0) val = -1 - val;
 
-        return val % lower;
+        return val % bound;
     } // end method randomInt()
 
     public final boolean insertScore(int score) {
