@@ -189,12 +189,12 @@ public final class GameMenu {
 
     private void skipIntro() { firePressed = false; setState(3); }
 
-    private void tickIntro() {
+    private void tickHighScores() {
         idleTicks++;
 
         // Leaves after 100 ticks or on fire. idleTicks is reset in setState when entering state 8.
         if (firePressed || idleTicks == 100) { firePressed = false; setState(3); }
-    } // end method tickIntro()
+    } // end method tickHighScores()
 
     private void updateMainMenu() {
         selected = moveSelection(mainMenuItems.length, selected);
@@ -324,7 +324,7 @@ public final class GameMenu {
 
     /**
      * State 2 skips the intro on the first update, while state 8 runs the idle and fire handling
-     * of tickIntro. Any unlisted state falls through to the help handler.
+     * of tickHighScores. Any unlisted state falls through to the help handler.
      */
     public final void update() {
         switch (state) {
@@ -347,7 +347,7 @@ public final class GameMenu {
                 updateConfirm();
                 break;
             case 8: /** high scores screen */
-                tickIntro();
+                tickHighScores();
                 break;
             case 9: /** gameplay */
                 updateGame();
