@@ -792,7 +792,7 @@ public final class GameMenu {
     } // end method wrapText()
 
     private boolean loadSettings() {
-        int highScoreSum = 0;
+        int offset = 0;
         byte[] prefBuffer = null;
 
         int requiredDataSize = 0;
@@ -808,7 +808,7 @@ public final class GameMenu {
 
             for (int byteIndex = 0; byteIndex < 4; byteIndex++) {
                 int byteValue;
-                byte currentByte = prefBuffer[highScoreSum + byteIndex];
+                byte currentByte = prefBuffer[offset + byteIndex];
                 // Converts the signed byte to 0..255 before shifting it into place, most
                 // significant byte first.
                 byteValue = currentByte < 0 ? 256 + currentByte : ( int ) currentByte;
@@ -817,19 +817,19 @@ public final class GameMenu {
             } // end for
             /** 'high score' */
             highScores[i] = scoreValue;
-            highScoreSum += 4;
+            offset += 4;
         } // end for
         // Only a stored 1 turns a flag on. Any other byte value means off.
-        sfxOn       = prefBuffer[highScoreSum++] == 1;
-        musicOn    = prefBuffer[highScoreSum++] == 1;
-        tutorialShown  = prefBuffer[highScoreSum++] == 1;
+        sfxOn       = prefBuffer[offset++] == 1;
+        musicOn    = prefBuffer[offset++] == 1;
+        tutorialShown  = prefBuffer[offset++] == 1;
         // The language byte is used as stored, with no range check against LANGUAGES.
-        languageIndex = prefBuffer[highScoreSum];
+        languageIndex = prefBuffer[offset];
         return true;
     } // end method loadSettings()
 
     private boolean saveSettings() {
-        int highScoreSum = 0;
+        int offset = 0;
         byte[] prefBuffer;
         int requiredDataSize = 0;
         requiredDataSize += (highScores.length) * 4;
@@ -837,17 +837,17 @@ public final class GameMenu {
         prefBuffer = new byte [ requiredDataSize ];
         for (int i = 0; i < highScores.length; i++) {
             // Writes each score big-endian, matching the byte order loadSettings reads.
-            prefBuffer[highScoreSum++] = ( byte )((highScores[i] & 0xFF000000) >> 24);
+            prefBuffer[offset++] = ( byte )((highScores[i] & 0xFF000000) >> 24);
             // store each score in four
-            prefBuffer[highScoreSum++] = ( byte ) ((highScores[i] & 0xFF0000) >> 16);
+            prefBuffer[offset++] = ( byte ) ((highScores[i] & 0xFF0000) >> 16);
             // separate bytes, big-endian
-            prefBuffer[highScoreSum++] = ( byte )((highScores[i] & 0xFF00) >> 8);
-            prefBuffer[highScoreSum++] = ( byte )(highScores[i] & 0xFF);
+            prefBuffer[offset++] = ( byte )((highScores[i] & 0xFF00) >> 8);
+            prefBuffer[offset++] = ( byte )(highScores[i] & 0xFF);
         }
-        prefBuffer[highScoreSum++] = ( byte )(sfxOn ? 1 : 0);
-        prefBuffer[highScoreSum++] = ( byte )(musicOn ? 1 : 0);
-        prefBuffer[highScoreSum++] = ( byte )(tutorialShown ? 1: 0);
-        prefBuffer[highScoreSum] = ( byte )(languageIndex);
+        prefBuffer[offset++] = ( byte )(sfxOn ? 1 : 0);
+        prefBuffer[offset++] = ( byte )(musicOn ? 1 : 0);
+        prefBuffer[offset++] = ( byte )(tutorialShown ? 1: 0);
+        prefBuffer[offset] = ( byte )(languageIndex);
 
         return canvas.saveData(prefBuffer);
     } // end method saveSettings()
