@@ -753,41 +753,39 @@ public final class GameMenu {
             wordBuffer[i] = ( String ) lineBuffer.elementAt(i);
 
         while (startIndex < wordBuffer.length) {
-            String tempString = "";
+            String line = "";
             for (int i = startIndex; i < wordBuffer.length; i++) {
                 // A word starting with "@" forces a line break, and the word itself is dropped.
                 if (wordBuffer[i].startsWith("@")) {
-                    lines.addElement(tempString);
+                    lines.addElement(line);
                     startIndex = i + 1;
                     break;
                 } // end if
-                String tempTempString = tempString;
-                if (tempString.length() > 0)
-                    tempTempString = tempTempString + delimitChar;
+                String longerLine = line;
+                if (line.length() > 0)
+                    longerLine = longerLine + delimitChar;
 
-                tempTempString = tempTempString + wordBuffer[i];
+                longerLine = longerLine + wordBuffer[i];
 
                 // A line is broken before the word that would exceed maxLineLength pixels. A
                 // single word wider than that gets a line of its own.
-                if (tempString.length() > 0 && canvas.textWidth(textFont, tempTempString) > maxLineLength) {
-                    lines.addElement(tempString);
+                if (line.length() > 0 && canvas.textWidth(textFont, longerLine) > maxLineLength) {
+                    lines.addElement(line);
                     startIndex = i;
                     break;
                 } // end if
-                tempString = tempTempString;
+                line = longerLine;
 
                 if (i == wordBuffer.length - 1) {
-                    lines.addElement(tempString);
+                    lines.addElement(line);
                     startIndex = wordBuffer.length;
                     break;
                 } // end if
             } // end for
         } // end while
 
-        lineBuffer = lines;
-        lines = null;
-        wordBuffer = new String [ lineBuffer.size() ];
-        lineBuffer.copyInto(wordBuffer);
+        wordBuffer = new String [ lines.size() ];
+        lines.copyInto(wordBuffer);
         return wordBuffer;
     } // end method wrapText()
 
