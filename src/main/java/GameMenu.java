@@ -390,14 +390,14 @@ public final class GameMenu {
         prepareBackdrop(g);
         canvas.drawText(g, strings[ 12 ],
                 64,
-                10, 17, accentColor, true);
+                10, Graphics.TOP | Graphics.HCENTER, accentColor, true);
         for (int scoreIndex = 0; scoreIndex < highScores.length; scoreIndex++) {
             if (scoreIndex == newScoreRank)
                 canvas.drawText(g, new StringBuffer(">> ").append(highScores[scoreIndex])
-                        .append(" <<").toString(), 64, nextY, 17, accentColor, true);
+                        .append(" <<").toString(), 64, nextY, Graphics.TOP | Graphics.HCENTER, accentColor, true);
             else
                 canvas.drawText(g, "" + highScores[scoreIndex], 64,
-                        nextY, 17, accentColor, true);
+                        nextY, Graphics.TOP | Graphics.HCENTER, accentColor, true);
 
             nextY += rowStep + 4;
 
@@ -442,7 +442,7 @@ public final class GameMenu {
 
         int rowStep = (canvas.lineHeight(g, titleFont));
         g.setFont(titleFont); // options menu bold font
-        canvas.drawText(g, strings[6], 64, 10, 17, 0xFFFFFF, true);
+        canvas.drawText(g, strings[6], 64, 10, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
         for (int optionIndex = 0; optionIndex < optionItems.length; optionIndex++) {
             String rowText = optionItems[optionIndex]; // get 'i' menu item
             // Only the first three rows get a value appended: language, music and sfx. The fourth
@@ -451,7 +451,7 @@ public final class GameMenu {
                 rowText = rowText + (" " + setting[optionIndex]);
             int rowColor;
             rowColor = optionIndex == selected ? accentColor : 0xFFFFFF;
-            canvas.drawText(g, rowText, 64, nextY, 17, rowColor, true);
+            canvas.drawText(g, rowText, 64, nextY, Graphics.TOP | Graphics.HCENTER, rowColor, true);
             nextY += rowStep + 4;
         } // end for
 
@@ -463,11 +463,11 @@ public final class GameMenu {
         prepareBackdrop(g);
         g.setFont(titleFont);
         if (menuTitle != null)
-            canvas.drawText(g, menuTitle, 64, 10, 17, 0xFFFFFF, true);
+            canvas.drawText(g, menuTitle, 64, 10, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true);
 
         for (int itemIndex = 0; itemIndex < menuStrings.length; itemIndex++) {
             canvas.drawText(g, menuStrings[itemIndex],
-                    64, nextY, 17, itemIndex == selected ? accentColor : 0xFFFFFF, true);
+                    64, nextY, Graphics.TOP | Graphics.HCENTER, itemIndex == selected ? accentColor : 0xFFFFFF, true);
             nextY += rowStep + 4;
         } // end for
 
@@ -485,7 +485,7 @@ public final class GameMenu {
         int nextY = (160 - rowStep * pageStrings.length) >> 1;
         for (int pageIndex = 0; pageIndex < pageStrings.length; pageIndex++)
             canvas.drawText(g, pageStrings[pageIndex], 64,
-                    0 + nextY + rowStep * pageIndex, 17, accentColor, true);
+                    nextY + rowStep * pageIndex, Graphics.TOP | Graphics.HCENTER, accentColor, true);
     } // end method drawHelp()
 
     public final void render(Graphics g) {
