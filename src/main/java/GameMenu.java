@@ -96,7 +96,7 @@ public final class GameMenu {
                 }
             // default high score table
             for (int scoreIndex = 0; scoreIndex < highScores.length; scoreIndex++)
-                highScores[scoreIndex] = 10000 * (5 - scoreIndex);
+                highScores[scoreIndex] = 10000 * (highScores.length - scoreIndex);
             /* debug */
             new StringBuffer( "giLocale: " ).append(languageIndex).toString();
         }
@@ -616,7 +616,7 @@ public final class GameMenu {
 
                         wrappedTexts = new String[3][];
 
-                        for (int pageIndex = 0; pageIndex < 3; pageIndex++) {
+                        for (int pageIndex = 0; pageIndex < wrappedTexts.length; pageIndex++) {
                             // word wrap help pages
                             wrappedTexts[pageIndex] = wrapText(bodyFont, strings[19 + pageIndex],
                                     124, ' ');
