@@ -145,10 +145,9 @@ public final class GameMenu {
     } // end method insertScore()
 
     public final boolean setState(int newState) {
-        int previousState;
         // Leaving gameplay or loading restarts menu music, switches to screen 0 and reactivates
         // the loader. This runs before state changes, so it keys on the old state.
-        if ((previousState = state) == 9 || previousState == 0) {
+        if (state == 9 || state == 0) {
             if (musicOn) canvas.startMusic(musicHandle, true);
             canvas.setScreen(0);
             canvas.setMenuMode(false); // full screen again, also after a language reload
@@ -809,7 +808,7 @@ public final class GameMenu {
                 byte currentByte = prefBuffer[offset + byteIndex];
                 // Converts the signed byte to 0..255 before shifting it into place, most
                 // significant byte first.
-                byteValue = currentByte < 0 ? 256 + currentByte : ( int ) currentByte;
+                byteValue = currentByte < 0 ? 256 + currentByte : currentByte;
                 byteValue <<= ((3 - byteIndex) << 3);
                 scoreValue |= byteValue;
             } // end for
