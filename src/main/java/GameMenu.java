@@ -97,8 +97,6 @@ public final class GameMenu {
             // default high score table
             for (int scoreIndex = 0; scoreIndex < highScores.length; scoreIndex++)
                 highScores[scoreIndex] = 10000 * (highScores.length - scoreIndex);
-            /* debug */
-            new StringBuffer( "giLocale: " ).append(languageIndex).toString();
         }
 
         canvas.busy = true;
@@ -572,9 +570,6 @@ public final class GameMenu {
     } // end method pollBack()
 
     private void loadStep() {
-        new StringBuffer("giLoadStage: ")
-                .append(loadStage)
-                .toString(); // debug
         try {
             // Stages below 368 are driven by the loader, whose return value becomes the new stage.
             // Stages 368 to 370 are then handled one per call.
@@ -633,15 +628,12 @@ public final class GameMenu {
             } // end if ( loadStage == 371 )
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            new StringBuffer("loading stage ").append(loadStage).toString();
             canvas.showError();
         } // end catch ( ArrayIndexOutOfBoundsException ex )
         catch (IllegalArgumentException ex) {
-            new StringBuffer("loading stage ").append(loadStage).toString();
             canvas.showError();
         } // end catch ( IllegalArgumentException ex )
         catch (NullPointerException ex) {
-            new StringBuffer("loading stage ").append(loadStage).toString();
             canvas.showError();
         }
     } // end method loadStep()
@@ -663,33 +655,21 @@ public final class GameMenu {
                 return null;
             } // end if
 
-            String currentLine = null;
-            StringBuffer sb;
+            String currentLine;
             DataInputStream dataStream; // file data stream
             dataStream = new DataInputStream(new ByteArrayInputStream(
                     canvas.fileData));
-            int i = 0;
-
             Vector textFile = new Vector();
             // readLine returns null only at end of data, so a final line without a terminator is
             // dropped.
             while ((currentLine = readLine(dataStream)) != null) {
                 // read lines until the end of the data
-                if (currentLine != null) {
-                    textFile.addElement(currentLine); // add line to vector
-                }
-                /* debug */
-                sb = new StringBuffer("loadTextFile: ");
-                sb.append("" + i);
-                sb.append(".");
-                sb.append(currentLine);
-
-                ++i;
+                textFile.addElement(currentLine); // add line to vector
             } // end while
             /** convert vector into fixed-sized string array */
             String[] lines = new String [ textFile.size() ];
-            for (int line = i = 0; line < lines.length; line++, i++) {
-                lines[line] = ( String ) textFile.elementAt(i);
+            for (int line = 0; line < lines.length; line++) {
+                lines[line] = ( String ) textFile.elementAt(line);
             } // end for
 
             dataStream.close();
