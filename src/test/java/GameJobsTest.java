@@ -119,7 +119,7 @@ public class GameJobsTest {
     @Test(timeout = 10000)
     public void helpHasThreeWrappedPages() throws Exception {
         Phone phone = new Phone().load();
-        Font body = GameCanvas.createFont(0, 0, 8);
+        Font body = GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); // GameMenu's body font
         Method wrap = GameMenu.class.getDeclaredMethod("wrapText", Font.class, String.class, int.class, char.class);
         wrap.setAccessible(true);
         String[] lines = (String[]) wrap.invoke(phone.canvas.menu, body,
